@@ -469,6 +469,13 @@ final class PreviewManager {
         if (target == null) {
             return;
         }
+        // A chest that has just become the second half of a double chest may have shown its own
+        // preview under its own key; that one goes, so the pair keeps one display.
+        BlockKey physical = BlockKey.of(block);
+        if (!physical.equals(target.key())) {
+            forgetKnownKey(physical);
+            destroyPreview(physical);
+        }
         rememberTarget(target);
         enqueue(target.key());
     }
