@@ -139,9 +139,12 @@ final class ChestPreviewListener implements Listener {
 
     @EventHandler(priority=EventPriority.MONITOR, ignoreCancelled=true)
     public void onBlockExplode(BlockExplodeEvent event) {
-        // Explosions only remove displays; neighbours are not re-queued.
+        // As with a break, displays go now and neighbours wait a tick.
         for (Block block : event.blockList()) {
             this.manager.removeForPhysicalBlock(BlockKey.of(block));
+            for (Block adjacent : ChestPreviewListener.adjacent(block)) {
+                this.later(adjacent);
+            }
         }
     }
 
@@ -149,6 +152,9 @@ final class ChestPreviewListener implements Listener {
     public void onEntityExplode(EntityExplodeEvent event) {
         for (Block block : event.blockList()) {
             this.manager.removeForPhysicalBlock(BlockKey.of(block));
+            for (Block adjacent : ChestPreviewListener.adjacent(block)) {
+                this.later(adjacent);
+            }
         }
     }
 

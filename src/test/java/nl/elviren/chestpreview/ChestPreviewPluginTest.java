@@ -37,6 +37,7 @@ import org.bukkit.entity.ItemDisplay;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Event;
 import org.bukkit.event.block.BlockBreakEvent;
+import org.bukkit.event.block.BlockExplodeEvent;
 import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.entity.EntityExplodeEvent;
 import org.bukkit.event.inventory.FurnaceSmeltEvent;
@@ -200,7 +201,7 @@ class ChestPreviewPluginTest {
     }
 
     @Test
-    void breakingAHalfRemovesItAtOnceAndExplosionsRemoveWhatIsLeft() throws Exception {
+    void breakingOrExplodingAHalfRemovesItAtOnceAndShowsTheOtherAlone() throws Exception {
         Block left = chest(2, 2, BlockFace.SOUTH);
         Block right = chest(3, 2, BlockFace.SOUTH, Material.DIAMOND);
         start("");
@@ -210,6 +211,15 @@ class ChestPreviewPluginTest {
         assertEquals(Map.of(), shownItems());
         server.tick(4);
         assertEquals(Map.of(3.5, "minecraft:diamond"), shownItems());
+        for (Event explosion : List.of(new BlockExplodeEvent(left, List.of(left)), new EntityExplodeEvent(List.of(left)))) {
+            call(new BlockPlaceEvent(chest(2, 2, BlockFace.SOUTH)));
+            server.tick(4);
+            call(explosion);
+            left.setType(Material.AIR, null);
+            assertEquals(Map.of(), shownItems());
+            server.tick(4);
+            assertEquals(Map.of(3.5, "minecraft:diamond"), shownItems());
+        }
         call(new EntityExplodeEvent(List.of(right)));
         assertEquals(Map.of(), shownItems());
     }
