@@ -109,7 +109,7 @@ public final class ChestPreviewPlugin extends JavaPlugin {
      */
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
         if (args.length == 0) {
-            sender.sendMessage(String.valueOf((Object)ChatColor.YELLOW) + "/chestpreview <reload|refresh|cleanup>");
+            sender.sendMessage(ChatColor.YELLOW + "/chestpreview <reload|refresh|cleanup>");
             return true;
         }
         switch (args[0].toLowerCase()) {
@@ -117,18 +117,18 @@ public final class ChestPreviewPlugin extends JavaPlugin {
                 this.reloadConfig();
                 this.scheduleTasks();
                 this.manager.enqueueLoadedChunks();
-                sender.sendMessage(String.valueOf((Object)ChatColor.GREEN) + "ChestPreview configuration reloaded; loaded containers queued for refresh.");
+                sender.sendMessage(ChatColor.GREEN + "ChestPreview configuration reloaded; loaded containers queued for refresh.");
             }
             case "refresh" -> {
                 this.manager.enqueueLoadedChunks();
-                sender.sendMessage(String.valueOf((Object)ChatColor.GREEN) + "Loaded containers queued for refresh.");
+                sender.sendMessage(ChatColor.GREEN + "Loaded containers queued for refresh.");
             }
             case "cleanup" -> {
                 this.manager.cleanupAll();
                 this.manager.enqueueLoadedChunks();
-                sender.sendMessage(String.valueOf((Object)ChatColor.GREEN) + "Managed displays removed and queued for rebuilding.");
+                sender.sendMessage(ChatColor.GREEN + "Managed displays removed and queued for rebuilding.");
             }
-            default -> sender.sendMessage(String.valueOf((Object)ChatColor.RED) + "Unknown subcommand.");
+            default -> sender.sendMessage(ChatColor.RED + "Unknown subcommand.");
         }
         return true;
     }
