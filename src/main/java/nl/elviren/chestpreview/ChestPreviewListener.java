@@ -50,11 +50,8 @@ final class ChestPreviewListener implements Listener {
      * under one block. Holders that are not block states queue nothing.
      */
     private void later(Inventory inventory) {
-        if (inventory instanceof DoubleChestInventory) {
-            DoubleChestInventory doubleInventory = (DoubleChestInventory)inventory;
-            InventoryHolder left = doubleInventory.getLeftSide().getHolder();
-            if (left instanceof BlockState) {
-                BlockState state = (BlockState)left;
+        if (inventory instanceof DoubleChestInventory doubleInventory) {
+            if (doubleInventory.getLeftSide().getHolder() instanceof BlockState state) {
                 this.later(state.getBlock());
             }
             // Returns even when the left holder is not a block state; the merged inventory's own
@@ -62,13 +59,10 @@ final class ChestPreviewListener implements Listener {
             return;
         }
         InventoryHolder holder = inventory.getHolder();
-        if (holder instanceof BlockState) {
-            BlockState state = (BlockState)holder;
+        if (holder instanceof BlockState state) {
             this.later(state.getBlock());
-        } else if (holder instanceof DoubleChest) {
-            DoubleChest doubleChest = (DoubleChest)holder;
-            if (doubleChest.getLeftSide() instanceof BlockState) {
-                BlockState left = (BlockState)doubleChest.getLeftSide();
+        } else if (holder instanceof DoubleChest doubleChest) {
+            if (doubleChest.getLeftSide() instanceof BlockState left) {
                 this.later(left.getBlock());
             }
         }

@@ -41,7 +41,7 @@ final class ContainerTarget {
             return null;
         }
         Inventory inventory = container.getInventory();
-        ArrayList<Block> blocks = new ArrayList<Block>();
+        ArrayList<Block> blocks = new ArrayList<>();
         if (inventory instanceof DoubleChestInventory doubleInventory) {
             ContainerTarget.addHolderBlock(blocks, doubleInventory.getLeftSide().getHolder());
             ContainerTarget.addHolderBlock(blocks, doubleInventory.getRightSide().getHolder());
@@ -68,8 +68,7 @@ final class ContainerTarget {
     }
 
     private static void addHolderBlock(List<Block> blocks, InventoryHolder holder) {
-        if (holder instanceof BlockState) {
-            BlockState state = (BlockState)holder;
+        if (holder instanceof BlockState state) {
             blocks.add(state.getBlock());
         }
     }
@@ -92,9 +91,9 @@ final class ContainerTarget {
         double y = 0.0;
         double z = 0.0;
         for (Block block : this.blocks) {
-            x += (double)block.getX() + 0.5;
-            y += (double)block.getY() + verticalOffset;
-            z += (double)block.getZ() + 0.5;
+            x += block.getX() + 0.5;
+            y += block.getY() + verticalOffset;
+            z += block.getZ() + 0.5;
         }
         int count = this.blocks.size();
         Vector direction = this.facing.getDirection().normalize();
@@ -106,7 +105,7 @@ final class ContainerTarget {
         if (sideways.lengthSquared() > 0.0) {
             sideways.normalize().multiply(sidewaysOffset);
         }
-        return new Location(this.blocks.getFirst().getWorld(), x / (double)count + forward.getX() + sideways.getX(), y / (double)count, z / (double)count + forward.getZ() + sideways.getZ(), ContainerTarget.yaw(this.facing) + (float)yawOffset, (float)pitch);
+        return new Location(this.blocks.getFirst().getWorld(), x / count + forward.getX() + sideways.getX(), y / count, z / count + forward.getZ() + sideways.getZ(), ContainerTarget.yaw(this.facing) + (float)yawOffset, (float)pitch);
     }
 
     /**
